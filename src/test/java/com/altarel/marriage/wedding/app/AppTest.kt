@@ -84,7 +84,7 @@ class AppTest {
         val placeholder = profile.drawable
         val shadow = shadowOf(activity)
 
-        activity.findViewById<View>(R.id.btn_select_photo).performClick()
+        activity.click(R.id.btn_select_photo)
         val chooser = shadow.nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("image/*", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)

@@ -40,9 +40,8 @@ fun AppCompatActivity.click(id: Int) {
     idle()
 }
 
-fun navHost(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-
-fun screen(activity: AppCompatActivity) = navHost(activity).childFragmentManager.primaryNavigationFragment
+fun screen(activity: AppCompatActivity) =
+    (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
 /** stubs/TokenServer.java in a process of its own, as the README starts it. */
 class TokenServer : Closeable {
