@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 import java.io.File
@@ -48,6 +49,13 @@ class AppTest {
             val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
             assertEquals("stored token $token for device $DEVICE_ID", server.awaitLine("stored"))
         }
+    }
+
+    @Test
+    fun failedTokenUploadIsHandled() {
+        launch()
+        val logs = generateSequence { Thread.sleep(20); ShadowLog.getLogsForTag("MainActivity") }.take(500).firstOrNull { it.isNotEmpty() }
+        assertEquals("Token upload failed", logs?.first()?.msg)
     }
 
     @Test

@@ -52,11 +52,13 @@ class BrowserFragmentTest {
     }
 
     @Test
-    fun followedLinkIsLoadedAndSaved() {
+    fun followedAndFinishedPagesAreSaved() {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://example.org/next")
         assertEquals("https://example.org/next", shadowOf(webView).lastLoadedUrl)
         val prefs = activity.getSharedPreferences("SP_WEBVIEW_PREFS", Context.MODE_PRIVATE)
         assertEquals("https://example.org/next", prefs.getString("SAVED_URL", null))
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://example.org/last")
+        assertEquals("https://example.org/last", prefs.getString("SAVED_URL", null))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.provider.Settings
+import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -66,7 +67,7 @@ class MainActivity : AppCompatActivity() {
                 val deviceId: String = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
                 val subscribe: Disposable = App.api
                     .saveNewToken(token, deviceId)
-                    .subscribe()
+                    .subscribe({}, { Log.w("MainActivity", "Token upload failed", it) })
                 compositeDisposable.add(subscribe)
             }
         })

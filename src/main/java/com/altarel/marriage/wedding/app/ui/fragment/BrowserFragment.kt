@@ -15,7 +15,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.Toast
 
 import androidx.core.os.bundleOf
@@ -76,6 +75,12 @@ class BrowserFragment : Fragment(R.layout.fragment_browser) {
         val webView = requireView().findViewById<WebView>(R.id.web_view)
 
         webView.webViewClient = object : android.webkit.WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                saveUrl(url)
+                view.loadUrl(url)
+                return false
+            }
+
             override fun onPageFinished(view: android.webkit.WebView, url: String) {
                 saveUrl(url)
             }
@@ -115,14 +120,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser) {
                 true
             } else {
                 false
-            }
-        }
-
-        webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                saveUrl(url)
-                view.loadUrl(url)
-                return false
             }
         }
     }
