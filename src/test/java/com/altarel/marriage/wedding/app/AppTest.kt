@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -54,8 +52,8 @@ class AppTest {
     @Test
     fun failedTokenUploadIsHandled() {
         launch()
-        val logs = generateSequence { Thread.sleep(20); ShadowLog.getLogsForTag("MainActivity") }.take(500).firstOrNull { it.isNotEmpty() }
-        assertEquals("Token upload failed", logs?.first()?.msg)
+        waitUntil { ShadowLog.getLogsForTag("MainActivity").isNotEmpty() }
+        assertEquals("Token upload failed", ShadowLog.getLogsForTag("MainActivity").firstOrNull()?.msg)
     }
 
     @Test
@@ -105,11 +103,7 @@ class AppTest {
         profile.performClick()
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         // Picasso decodes on its own threads and hands finished loads on in batches 200 ms apart.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (profile.drawable !is BitmapDrawable && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        }
+        waitUntil { profile.drawable is BitmapDrawable }
         assertTrue(profile.drawable is BitmapDrawable)
 
         activity.click(R.id.btn_done)

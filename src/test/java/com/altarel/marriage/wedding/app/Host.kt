@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import java.io.Closeable
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -34,6 +35,15 @@ fun launch(pushCount: String? = null): AppCompatActivity {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Waits up to 10 s for work on other threads, moving the main looper on 200 ms at a time. */
+fun waitUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+}
 
 fun AppCompatActivity.click(id: Int) {
     findViewById<View>(id).performClick()
