@@ -15,6 +15,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 
 import androidx.core.os.bundleOf
@@ -74,18 +75,18 @@ class BrowserFragment : Fragment(R.layout.fragment_browser) {
     private fun initWebView() {
         val webView = requireView().findViewById<WebView>(R.id.web_view)
 
-        webView.webViewClient = object : android.webkit.WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 saveUrl(url)
                 view.loadUrl(url)
                 return false
             }
 
-            override fun onPageFinished(view: android.webkit.WebView, url: String) {
+            override fun onPageFinished(view: WebView, url: String) {
                 saveUrl(url)
             }
 
-            override fun doUpdateVisitedHistory(view: android.webkit.WebView?, url: String?, isReload: Boolean) {
+            override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
                 super.doUpdateVisitedHistory(view, url, isReload)
                 saveUrl(url)
             }
@@ -104,9 +105,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser) {
             setAppCachePath(context?.cacheDir?.path)
             cacheMode =
                 WebSettings.LOAD_DEFAULT
-
-            @Suppress("DEPRECATION")
-            allowFileAccess = true
         }
 
         webView.webChromeClient = MyWebChromeClient(this)
@@ -162,9 +160,9 @@ class BrowserFragment : Fragment(R.layout.fragment_browser) {
         }
     }
 
-    class MyWebChromeClient(val browserFragment: BrowserFragment) : android.webkit.WebChromeClient() {
+    class MyWebChromeClient(val browserFragment: BrowserFragment) : WebChromeClient() {
         override fun onShowFileChooser(
-            webView: android.webkit.WebView,
+            webView: WebView,
             filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
