@@ -16,7 +16,6 @@ import com.altarel.marriage.wedding.app.R
 import com.altarel.marriage.wedding.app.app.App
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 
 class MainActivity : AppCompatActivity() {
 
@@ -29,8 +28,7 @@ class MainActivity : AppCompatActivity() {
         // A missing extra becomes "0", and text that is not a number falls into the catch, so the
         // saved count is 0 whenever the extra is absent or unparsable.
         val pushCount = try {
-            val fromIntent = intent.getStringExtra("pushCount") ?: "0"
-            fromIntent.toInt()
+            (intent.getStringExtra("pushCount") ?: "0").toInt()
         } catch (e: Exception) {
             0
         }
@@ -54,8 +52,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initFirebase() {
-        val instanceId = FirebaseInstanceId.getInstance()
-        instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 // If the instance-id lookup fails, nothing is sent.
                 if (!task.isSuccessful) {
@@ -65,10 +62,9 @@ class MainActivity : AppCompatActivity() {
                 val token = task.result?.token ?: ""
 
                 val deviceId: String = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-                val subscribe: Disposable = App.api
+                compositeDisposable.add(App.api
                     .saveNewToken(token, deviceId)
-                    .subscribe({}, { Log.w("MainActivity", "Token upload failed", it) })
-                compositeDisposable.add(subscribe)
+                    .subscribe({}, { Log.w("MainActivity", "Token upload failed", it) }))
             }
         })
     }

@@ -83,11 +83,10 @@ class RegFourFragment : Fragment(R.layout.fragment_reg_four) {
         // Cancelled picks, other request codes and results without a URI leave the current image
         // unchanged.
         if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
-            val imageUri = data.data
             // Picasso loads asynchronously into iv_profile. The picked URI is only shown and not
             // kept anywhere here.
             Picasso.get()
-                .load(imageUri)
+                .load(data.data)
                 .into(requireView().findViewById<AppCompatImageView>(R.id.iv_profile))
         }
     }
